@@ -8,7 +8,7 @@ import kotlin.jvm.internal.MutablePropertyReference0Impl
  * an AlertDialog, null included, throws.
  */
 class AdDialogBuilderReference(activity: MainActivity) :
-    MutablePropertyReference0Impl(activity, MainActivity::class.java, "adDialogBuilder", "getAdDialogBuilder()Landroidx/appcompat/app/AlertDialog;") {
+    MutablePropertyReference0Impl(activity, MainActivity::class.java, "adDialogBuilder", "getAdDialogBuilder()Landroidx/appcompat/app/AlertDialog;", 0) {
     override fun get(): Any? = (receiver as MainActivity).adDialogBuilder
 
     override fun set(value: Any?) {

@@ -568,7 +568,7 @@ class AddHabitActivity : AppCompatActivity() {
         val dataBase = DataBaseHelper(this)
         // A result of -1 is treated as a failed insert. toInt depends on checkInputData having
         // rejected an empty number.
-        if (dataBase.addNewHabit(habitName, habitIcon, habitDescription, habitCompleteType, habitCompleteRepeatability, habitDate, habitInsuranceRepeatability, habitInsuranceNumber.toInt(), dayFlag, statActivityDays) == -1.toLong()) {
+        if (dataBase.addNewHabit(habitName, habitIcon, habitDescription, habitCompleteType, habitCompleteRepeatability, habitDate, habitInsuranceRepeatability, habitInsuranceNumber.toInt(), dayFlag, statActivityDays) == -1) {
             Toast.makeText(this, applicationContext.getString(R.string.createHabitError), Toast.LENGTH_SHORT).show()
         }
 

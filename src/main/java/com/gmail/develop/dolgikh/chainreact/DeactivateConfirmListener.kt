@@ -9,7 +9,7 @@ import android.widget.Toast
  * and ring only on success.
  */
 class DeactivateConfirmListener(
-    private val owner: HabitDeactivateListener,
+    private val owner: SetListenersLongClickListener,
     private val habitName: String,
     private val messageDialogBuilder: AlertDialog
 ) : View.OnClickListener {

@@ -5,7 +5,7 @@ import kotlin.jvm.internal.MutablePropertyReference0Impl
 
 /**
  * Property reference to MainActivity.adDialogBuilder. Setting anything other than an AlertDialog
- * or null throws ClassCastException.
+ * throws, null included, as the property is lateinit.
  */
 @Suppress("LocalVariableName")
 internal class DownloadReserveAdvertAdDialogBuilderReference(receiver: MainActivity) : MutablePropertyReference0Impl(
@@ -18,7 +18,7 @@ internal class DownloadReserveAdvertAdDialogBuilderReference(receiver: MainActiv
     override fun get() = (receiver as MainActivity).adDialogBuilder
 
     override fun set(value: Any?) {
-        (receiver as MainActivity).adDialogBuilder = value as AlertDialog?
+        (receiver as MainActivity).adDialogBuilder = value as AlertDialog
     }
 
 }

@@ -18,7 +18,7 @@ internal class DownloadRewardedAdAdDialogBuilderReference(receiver: MainActivity
     override fun get(): Any? = (receiver as MainActivity).adDialogBuilder
 
     override fun set(value: Any?) {
-        (receiver as MainActivity).adDialogBuilder = value as AlertDialog?
+        (receiver as MainActivity).adDialogBuilder = value as AlertDialog
     }
 
 }

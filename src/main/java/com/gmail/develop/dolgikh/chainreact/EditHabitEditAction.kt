@@ -7,22 +7,18 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.Button
 import android.widget.ProgressBar
 import android.widget.Toast
-import kotlin.jvm.internal.Ref
 
-/**
- * Ref holders let values changed after this action is built be read when it runs.
- */
 internal class EditHabitEditAction(private val activity: EditHabitActivity,
                                    private val habitName: String,
                                    private val habitIcon: String,
                                    private val habitDescription: String,
                                    private val habitCompleteType: Char,
                                    private val habitCompleteRepeatability: String,
-                                   private val habitInsuranceRepeatability: Ref.ObjectRef<String>,
-                                   private val habitInsuranceNumber: Ref.ObjectRef<String>,
-                                   private val nextFulfilDay: Ref.ObjectRef<String>,
-                                   private val bottomDaysRowEvents: Array<Char>,
-                                   private val rearrangeSequence: Ref.BooleanRef,
+                                   private val habitInsuranceRepeatability: String,
+                                   private val habitInsuranceNumber: String,
+                                   private val nextFulfilDay: String,
+                                   private val bottomDaysRowEvents: Array<Char?>,
+                                   private val rearrangeSequence: Boolean,
                                    private val blockHabitFlag: Boolean)
     : ()->Unit{
     override fun invoke() {
@@ -34,12 +30,12 @@ internal class EditHabitEditAction(private val activity: EditHabitActivity,
                         habitDescription,
                         habitCompleteType,
                         habitCompleteRepeatability,
-                        habitInsuranceRepeatability.element,
-                        habitInsuranceNumber.element,
-                        activity.insuranceLeft, nextFulfilDay.element,
+                        habitInsuranceRepeatability,
+                        habitInsuranceNumber,
+                        activity.insuranceLeft, nextFulfilDay,
                         activity.habitSetDate,
                         bottomDaysRowEvents.joinToString(""),
-                        rearrangeSequence.element,
+                        rearrangeSequence,
                         blockHabitFlag)) {
             // Hide the button and show progress so a second tap cannot save again before the
             // activity closes.

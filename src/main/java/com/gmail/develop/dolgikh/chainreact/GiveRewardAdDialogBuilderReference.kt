@@ -4,8 +4,8 @@ import androidx.appcompat.app.AlertDialog
 import kotlin.jvm.internal.MutablePropertyReference0Impl
 
 /**
- * Wraps MainActivity.adDialogBuilder as a mutable property. Values other than an AlertDialog or
- * null fail the cast in set.
+ * Wraps MainActivity.adDialogBuilder as a mutable property. Values other than an AlertDialog,
+ * null included, fail the cast in set.
  */
 @Suppress("LocalVariableName")
 internal class GiveRewardAdDialogBuilderReference(receiver: MainActivity) : MutablePropertyReference0Impl(
@@ -18,7 +18,7 @@ internal class GiveRewardAdDialogBuilderReference(receiver: MainActivity) : Muta
     override fun get() = (receiver as MainActivity).adDialogBuilder
 
     override fun set(value: Any?) {
-        (receiver as MainActivity).adDialogBuilder = value as AlertDialog?
+        (receiver as MainActivity).adDialogBuilder = value as AlertDialog
     }
 
 }

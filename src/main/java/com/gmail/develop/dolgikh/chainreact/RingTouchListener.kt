@@ -9,18 +9,18 @@ import android.widget.TextView
 import kotlin.jvm.internal.Ref
 
 class RingTouchListener(
-    private val activity: MainActivity,
+    val activity: MainActivity,
     private val onTouchTime: Ref.LongRef,
     private val handler: Handler,
-    private val ringInsurCompleteMovementAnimation: Animation
+    val ringInsurCompleteMovementAnimation: Animation
 ) : View.OnTouchListener {
 
     override fun onTouch(view: View?, motionEvent: MotionEvent): Boolean {
         if (motionEvent.action == MotionEvent.ACTION_DOWN) {
             onTouchTime.element = System.currentTimeMillis()
-            // A press records its time and queues ClearTouchRunnable to run after 100 ms. A
+            // A press records its time and queues SetListenersRingRunnable to run after 100 ms. A
             // release inside that window removes it before it runs.
-            handler.postDelayed(ClearTouchRunnable(this), 100)
+            handler.postDelayed(SetListenersRingRunnable(this), 100)
         }
         if (motionEvent.action == MotionEvent.ACTION_UP) {
             // a short tap cancels the pending delayed action

@@ -13,10 +13,10 @@ import androidx.core.content.ContextCompat
 
 @SuppressLint("SetTextI18n")
 class SetListenersLongClickListener internal constructor(
-    private val activity: MainActivity,
-    private val soundPool: SoundPool,
+    val activity: MainActivity,
+    val soundPool: SoundPool,
     private val recoverSound: Int,
-    private val failureSound: Int
+    val failureSound: Int
 ) : View.OnLongClickListener {
     override fun onLongClick(view: View): Boolean {
         //Complete counter long click (undo complete / spend insurance / restore insurance)
@@ -68,9 +68,9 @@ class SetListenersLongClickListener internal constructor(
                         alertDialogContainer.findViewById<TextView>(R.id.messageIcon).text = "\u2620\ufe0f"
                         alertDialogContainer.findViewById<TextView>(R.id.messageContent).text = activity.applicationContext.getString(R.string.DeactivateHabitAttentionDialog, habitName)
                         alertDialogContainer.findViewById<Button>(R.id.positiveButton).text = activity.applicationContext.getString(R.string.yes)
-                        alertDialogContainer.findViewById<Button>(R.id.positiveButton).setOnClickListener(PositiveDeactivateListener(this, habitName, alertDialog))
+                        alertDialogContainer.findViewById<Button>(R.id.positiveButton).setOnClickListener(DeactivateConfirmListener(this, habitName, alertDialog))
                         alertDialogContainer.findViewById<Button>(R.id.negativeButton).text = activity.applicationContext.getString(android.R.string.cancel)
-                        alertDialogContainer.findViewById<Button>(R.id.negativeButton).setOnClickListener(CancelDialogListener(alertDialog))
+                        alertDialogContainer.findViewById<Button>(R.id.negativeButton).setOnClickListener(CancelClickListener(alertDialog))
                         alertDialogContainer.findViewById<View>(R.id.dialogIndicator).setBackgroundResource(R.drawable.indicator_red)
                         // Replaces the default window background so only the inflated layout is
                         // drawn.

@@ -3,7 +3,7 @@ package com.gmail.develop.dolgikh.chainreact
 import android.widget.ImageView
 import android.widget.TextView
 
-internal class SetListenersRingRunnable(private val outer: SetListenersAnimationStarter) : Runnable {
+internal class SetListenersRingRunnable(private val outer: RingTouchListener) : Runnable {
     /**
      * Starts the same animation object on the ring and the counter so they move together.
      */

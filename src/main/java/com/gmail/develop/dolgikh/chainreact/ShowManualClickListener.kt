@@ -15,12 +15,12 @@ import kotlinx.coroutines.launch
  * switch them from the connection check to the download state.
  */
 class ShowManualClickListener(private val activity: InformationActivity,
-                              private val manualDialogView: View,
-                              private val noInternetConnectionTextView: TextView,
-                              private val negativeButton: Button,
-                              private val firstStart: Boolean,
-                              private val v1Extention: Boolean,
-                              private val bottomSeparator: View,
+                              val manualDialogView: View,
+                              val noInternetConnectionTextView: TextView,
+                              val negativeButton: Button,
+                              val firstStart: Boolean,
+                              val v1Extention: Boolean,
+                              val bottomSeparator: View,
                               private val context: Context,
                               private val downloadManualExplanationTextView: TextView,
                               private val manualDialogBuilder: AlertDialog,
@@ -36,7 +36,7 @@ class ShowManualClickListener(private val activity: InformationActivity,
 
         // Check for internet connection to download manual
         val downloadCoroutine = GlobalScope.launch(Dispatchers.Main,
-            block = DownloadManualCoroutine(this))
+            block = { ShowManualConnectionCheckCoroutine(this@ShowManualClickListener).run() })
         if (activity.checkConnection(context)) {
 
             // Connection is available, so the coroutine is no longer needed

@@ -5,7 +5,7 @@ import android.widget.ProgressBar
 
 import kotlinx.coroutines.delay
 
-class ShowManualConnectionCheckCoroutine(private val connectionCheck: ShowManualConnectionCheck) {
+class ShowManualConnectionCheckCoroutine(private val connectionCheck: ShowManualClickListener) {
     // Shows the progress bar for a second, then reveals the no-connection message again
     suspend fun run(){
         connectionCheck.manualDialogView.findViewById<ProgressBar>(R.id.CheckInetProgressBar).visibility = View.VISIBLE
