@@ -57,6 +57,8 @@ class MainActivityTest {
         // two habits and the advertisement entry
         assertEquals(3, main.panel(R.id.bottomPanelRecyclerView).adapter!!.itemCount)
         assertEquals(3, main.panel(R.id.sidePanelRecyclerView).adapter!!.itemCount)
+        main.findViewById<Button>(R.id.addHabitButton).performClick()
+        assertEquals(AddHabitActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
     }
 
     @Test
@@ -95,6 +97,16 @@ class MainActivityTest {
         assertEquals("2", main.text(R.id.headInsuranceNumTextView))
         assertEquals(2, habit("Run").insuranceLeft)
         assertEquals(color(R.color.light_font), main.counterColor())
+    }
+
+    @Test
+    fun theSeventhCompletionAsksForARating() {
+        addDailyHabit("Run")
+        DataBaseHelper(context).userComplete("Run", 6, today(-1), "", true, "xRrr")
+        val main = start(MainActivity::class.java)
+        main.ring().performClick()
+        assertEquals(context.getString(R.string.completes7RateApp),
+            dialog().findViewById<TextView>(R.id.rateAppDialogTextView).text.toString())
     }
 
     @Test
