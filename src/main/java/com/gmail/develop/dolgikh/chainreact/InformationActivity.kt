@@ -1,6 +1,7 @@
 package com.gmail.develop.dolgikh.chainreact
 
 import android.content.Context
+import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.net.ConnectivityManager
@@ -123,6 +124,12 @@ class InformationActivity : AppCompatActivity() {
             editor.putBoolean(AppConstant.APP_CHECKER_APP_TERMS_AGREEMENT, true)
         }
         editor.apply()
+    }
+
+    override fun onBackPressed() {
+        super.onBackPressed()
+        startActivity(Intent(this, MainActivity::class.java))
+        finish()
     }
 
     companion object {

@@ -99,10 +99,6 @@ class MainActivity : AppCompatActivity() {
             setButtonsListeners()
             setupMainScreen(true)
 
-            val consentInformation = ConsentInformation.getInstance(this@MainActivity)
-            if (consentInformation.isRequestLocationInEeaOrUnknown && consentInformation.consentStatus == ConsentStatus.UNKNOWN) {
-                showDialogGDRP(this@MainActivity, false)
-            }
             // The manual opens on the first start; a user whose habits are still in the first
             // version's format gets its notes for them too.
             if (!strorageFileExemp.getBoolean(AppConstant.APP_CHECKER_APP_TERMS_AGREEMENT, false)) {
@@ -111,6 +107,12 @@ class MainActivity : AppCompatActivity() {
                         dataBaseHelper.getEditHabitData(it.position)[6].toString().contains("temp") }
                 startActivity(Intent(this@MainActivity, InformationActivity::class.java)
                     .putExtra("firstStart", true).putExtra("v1Extention", v1Extention))
+                finish()
+                return@launch
+            }
+            val consentInformation = ConsentInformation.getInstance(this@MainActivity)
+            if (consentInformation.isRequestLocationInEeaOrUnknown && consentInformation.consentStatus == ConsentStatus.UNKNOWN) {
+                showDialogGDRP(this@MainActivity, false)
             }
         }
     }
