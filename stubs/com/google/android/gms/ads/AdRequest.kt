@@ -5,7 +5,7 @@ package com.google.android.gms.ads
 
 import android.os.Bundle
 
-class AdRequest private constructor(val networkExtras: Map<Class<*>, Bundle>) {
+class AdRequest private constructor(private val networkExtras: Map<Class<*>, Bundle>) {
     class Builder {
         private val extras = HashMap<Class<*>, Bundle>()
 

@@ -9,8 +9,7 @@ import android.content.Context
 class InterstitialAd(private val context: Context) {
     var adUnitId: String = ""
     var adListener: AdListener? = null
-    var isLoaded = false
-        private set
+    private var isLoaded = false
 
     fun loadAd(request: AdRequest) {
         AdLoader.load(context, { isLoaded = true; adListener?.onAdLoaded() }, { adListener?.onAdFailedToLoad(it) })

@@ -9,9 +9,8 @@ import android.content.Context
 import com.google.android.gms.ads.AdLoader
 import com.google.android.gms.ads.AdRequest
 
-class RewardedAd(private val context: Context, val adUnitId: String) {
-    var isLoaded = false
-        private set
+class RewardedAd(private val context: Context, adUnitId: String) {
+    private var isLoaded = false
 
     fun loadAd(request: AdRequest, callback: RewardedAdLoadCallback) {
         AdLoader.load(context, { isLoaded = true; callback.onRewardedAdLoaded() }, { callback.onRewardedAdFailedToLoad(it) })
@@ -24,7 +23,7 @@ class RewardedAd(private val context: Context, val adUnitId: String) {
         }
         isLoaded = false
         callback.onRewardedAdOpened()
-        callback.onUserEarnedReward(RewardItem(RewardItem.DEFAULT_TYPE, 1))
+        callback.onUserEarnedReward(RewardItem(1))
         callback.onRewardedAdClosed()
     }
 
@@ -45,8 +44,4 @@ abstract class RewardedAdCallback {
     open fun onRewardedAdFailedToShow(errorCode: Int) {}
 }
 
-class RewardItem(val type: String, val amount: Int) {
-    companion object {
-        const val DEFAULT_TYPE = ""
-    }
-}
+class RewardItem(val amount: Int)
