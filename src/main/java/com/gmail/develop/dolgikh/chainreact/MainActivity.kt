@@ -227,6 +227,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     // The advertisement entry goes last, so every habit's index stays equal to its stored position.
+    // setupMainScreen, which always follows, refreshes both panels.
     private fun loadHabits() {
         habitList.clear()
         habitList.addAll(DataBaseHelper(this).getHabitList())
@@ -239,10 +240,6 @@ class MainActivity : AppCompatActivity() {
             advertisement.habitStartDate = todayDate
             advertisement.position = habitList.size
             habitList.add(advertisement)
-        }
-        if (::bottomAdapter.isInitialized) {
-            bottomAdapter.notifyDataSetChanged()
-            sideAdapter.notifyDataSetChanged()
         }
     }
 
