@@ -60,7 +60,9 @@ class AddHabitActivity : AppCompatActivity() {
 
 
     public override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        // The form and its pager are built after the loading layout, so saved pages would find no
+        // pager to show in; the pages are made anew.
+        super.onCreate(null)
 
         setContentView(R.layout.screen_loading)
 

@@ -16,7 +16,7 @@ object AppAssistant {
 
     fun currentDateMismatch(context: Context): Boolean {
         //Проверка соответствия текущей даты для отметки в программе, установленной как день
-        return (getUserCurrentCalendarDate(context).timeInMillis / 100) != (Calendar.getInstance().timeInMillis / 100)
+        return AppConstant.dateFormat.format(getUserCurrentCalendarDate(context).time) != AppConstant.dateFormat.format(Calendar.getInstance().time)
     }
 
     fun getUserCurrentCalendarDate(context: Context): Calendar {

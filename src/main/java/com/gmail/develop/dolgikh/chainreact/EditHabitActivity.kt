@@ -67,7 +67,9 @@ class EditHabitActivity : AppCompatActivity() {
     private var v1Extention = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        // The form and its pager are built after the loading layout, so saved pages would find no
+        // pager to show in; the pages are made anew.
+        super.onCreate(null)
         setContentView(R.layout.screen_loading)
         // delay(1) suspends the coroutine, so onCreate returns while the loading layout is shown.
         // The real layout and all setup run afterwards, and every findViewById in this class

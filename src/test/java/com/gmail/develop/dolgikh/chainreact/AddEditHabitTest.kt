@@ -23,6 +23,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -83,6 +84,21 @@ class AddEditHabitTest {
         val pattern = DataBaseHelper(context).getEditHabitData(0)[4].toString()
         assertEquals(14, pattern.length)
         assertEquals(setOf("TFFFFFF", "FFFFTFF"), setOf(pattern.substring(0, 7), pattern.substring(7)))
+    }
+
+    @Test
+    fun theWeeksPageSurvivesTheScreenBeingRecreated() {
+        val controller = Robolectric.buildActivity(AddHabitActivity::class.java).setup()
+        idle()
+        controller.recreate()
+        idle()
+        val add = controller.get()
+        fillIn(add, "Yoga", "")
+        add.findViewById<ViewPager>(R.id.pager_complete).currentItem = 1
+        idle()
+        add.findViewById<android.widget.CheckBox>(R.id.MondayCompleteCheckBox1).isChecked = true
+        add.save()
+        assertEquals("TFFFFFF", DataBaseHelper(context).getEditHabitData(0)[4].toString())
     }
 
     @Test

@@ -20,7 +20,7 @@ import com.gmail.develop.dolgikh.chainreact.R
 /**
  * Фрагмент, осуществляющий настройку повторяемости привычек через еженедельный выбор.
  */
-class HabitCompleteWeeksFragment(private val localContext: Context) : Fragment() {
+class HabitCompleteWeeksFragment(private val localContext: Context? = null) : Fragment() {
     /**
      * The completeDays argument holds 7 characters, Monday to Sunday, or 14 characters for two
      * alternating weeks. A 'T' marks a checked day.
@@ -32,7 +32,7 @@ class HabitCompleteWeeksFragment(private val localContext: Context) : Fragment()
         var completeDays = arguments?.getString("CompleteDaysKey")
 
         // Throws if the user's current date does not parse with AppConstant.dateFormat.
-        val todayDate = AppConstant.dateFormat.parse(AppAssistant.getUserCurrentDate(localContext))!!
+        val todayDate = AppConstant.dateFormat.parse(AppAssistant.getUserCurrentDate(localContext ?: requireContext()))!!
         // This counts whole UTC days since the epoch for the parsed instant, minus 3. Epoch day 0
         // is a Thursday, so 7-day blocks start at every day 3 + 7k. Example: day 19725 gives
         // 19722, and 19722 / 7 = 2817, which is odd, so weekType is 1.

@@ -260,7 +260,7 @@ class ItemTouchHelperBottom(
         val killColorSumRandom = 135
 
         // The upper bound is exclusive.
-        when (Random.nextInt(1, 3)) {
+        when (Random.nextInt(1, 4)) {
             1 -> {
                 red = colorWeight
                 if (Random.nextBoolean()) {
