@@ -24,7 +24,7 @@ class FaqDialogShower(private val activity:InformationActivity): (Int, Int)->Uni
         answerContent.text = activity.applicationContext.getString(a)
         val cancelButton = messageDialogView.findViewById<Button>(R.id.positiveButton)
         cancelButton.text = activity.applicationContext.getString(R.string.close)
-        val cancelListener = SetListenersCancelListener5(messageDialogBuilder)
+        val cancelListener = SetListenersCancelListener(messageDialogBuilder)
         messageDialogView.findViewById<Button>(R.id.positiveButton).setOnClickListener(cancelListener)
         // Transparent window background, so only the inflated layout's own background shows.
         messageDialogBuilder.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))

@@ -427,7 +427,7 @@ class MainActivity : AppCompatActivity() {
                 val messageDialogView = View.inflate(this@MainActivity, R.layout.dialog_easy_message, null)
                 val messageDialogBuilder = android.app.AlertDialog.Builder(this@MainActivity).setView(messageDialogView).show()
                 messageDialogView.findViewById<TextView>(R.id.easyMessageContent).text = getString(R.string.advertisementFailed)
-                messageDialogView.findViewById<Button>(R.id.easyMessageButton).setOnClickListener(SetListenersCancelListener4(messageDialogBuilder))
+                messageDialogView.findViewById<Button>(R.id.easyMessageButton).setOnClickListener(SetListenersCancelListener(messageDialogBuilder))
                 messageDialogBuilder.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             }
         }
