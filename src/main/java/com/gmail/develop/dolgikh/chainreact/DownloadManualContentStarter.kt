@@ -18,14 +18,14 @@ import kotlinx.coroutines.Job
 
 /**
  * Starts a Firebase Storage download for every index whose successDownloadFiles entry is false.
- * Each task is stored in filePathArray at that same index.
+ * Each task is stored in downloadTaskArray at that same index.
  */
 class DownloadManualContentStarter(val activity: InformationActivity,
                                    val successDownloadFiles: Array<Boolean>,
                                    val activeStorageNum:Ref.IntRef,
                                    val storageRef: Ref.ObjectRef<*>,
                                    val userLanguage:String,
-                                   val filePathArray:Array<StorageTask<FileDownloadTask.TaskSnapshot>?>,
+                                   val downloadTaskArray:Array<StorageTask<FileDownloadTask.TaskSnapshot>?>,
                                    val context:Context,
                                    val processBar: ProgressBar,
                                    val progressImitationCorrutine: Job,
@@ -33,7 +33,7 @@ class DownloadManualContentStarter(val activity: InformationActivity,
                                    val firstStart:Boolean,
                                    val myAlertDialog: AlertDialog,
                                    val v1Extention:Boolean,
-                                   val setReserveStorage2: DownloadManualContent2): () -> Unit {
+                                   val setReserveStorage: ReserveStorageSwitcher): () -> Unit {
     override fun invoke() {
         for (i in 0 until successDownloadFiles.size){
             // Once activeStorageNum reaches 3, the whole loop returns and no later index is
@@ -62,15 +62,15 @@ class DownloadManualContentStarter(val activity: InformationActivity,
                 // saved as filesDir/manual_5.html.
                 val storageContentRef = (storageRef.element as StorageReference)
                     .child("manual_content/$userLanguage/$fileName")
-                val uploadTask = storageContentRef.getFile(File(context.filesDir, fileName))
+                val downloadTask = storageContentRef.getFile(File(context.filesDir, fileName))
                     .addOnSuccessListener(DownloadManualContentSuccessListener(this, i))
                     .addOnFailureListener{
-                        // Runs once per failed file, so several failures call setReserveStorage2
+                        // Runs once per failed file, so several failures call setReserveStorage
                         // several times.
-                        setReserveStorage2()
+                        setReserveStorage()
                     }
 
-                filePathArray[i] = uploadTask
+                downloadTaskArray[i] = downloadTask
             }
         }
     }

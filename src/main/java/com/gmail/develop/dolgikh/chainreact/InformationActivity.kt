@@ -104,14 +104,14 @@ class InformationActivity : AppCompatActivity() {
         val activeStorageNum = Ref.IntRef()
         val storageRef = Ref.ObjectRef<StorageReference>()
         storageRef.element = FirebaseStorage.getInstance(MANUAL_STORAGES[0]).reference
-        val filePathArray = arrayOfNulls<StorageTask<FileDownloadTask.TaskSnapshot>>(MANUAL_FILES_COUNT)
-        val setReserveStorage2 = DownloadManualContent2(activeStorageNum, storageRef, filePathArray, manualDialogView,
+        val downloadTaskArray = arrayOfNulls<StorageTask<FileDownloadTask.TaskSnapshot>>(MANUAL_FILES_COUNT)
+        val setReserveStorage = ReserveStorageSwitcher(activeStorageNum, storageRef, downloadTaskArray, manualDialogView,
             negativeButton, neutralButton, progressImitation)
         val userLanguage = if (Locale.getDefault().language == "ru") "ru" else "en"
         val starter = DownloadManualContentStarter(this, Array(MANUAL_FILES_COUNT) { false }, activeStorageNum,
-            storageRef, userLanguage, filePathArray, context, processBar, progressImitation, manualDialogView,
-            firstStart, manualDialogBuilder, v1Extention, setReserveStorage2)
-        setReserveStorage2.starter = starter
+            storageRef, userLanguage, downloadTaskArray, context, processBar, progressImitation, manualDialogView,
+            firstStart, manualDialogBuilder, v1Extention, setReserveStorage)
+        setReserveStorage.starter = starter
         starter()
     }
 

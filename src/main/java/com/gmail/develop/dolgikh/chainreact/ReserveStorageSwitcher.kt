@@ -19,9 +19,9 @@ import kotlinx.coroutines.Job
  * cancelled, so the storage is switched once, and the files not yet downloaded are started from
  * the next reserve storage. After the last one the reserve site is offered.
  */
-class DownloadManualContent2(private val activeStorageNum: Ref.IntRef,
+class ReserveStorageSwitcher(private val activeStorageNum: Ref.IntRef,
                              private val storageRef: Ref.ObjectRef<StorageReference>,
-                             private val filePathArray: Array<StorageTask<FileDownloadTask.TaskSnapshot>?>,
+                             private val downloadTaskArray: Array<StorageTask<FileDownloadTask.TaskSnapshot>?>,
                              private val manualDialogView: View,
                              private val negativeButton: Button,
                              private val neutralButton: Button,
@@ -30,7 +30,7 @@ class DownloadManualContent2(private val activeStorageNum: Ref.IntRef,
 
     override fun invoke() {
         if (activeStorageNum.element >= InformationActivity.MANUAL_STORAGES.size) return
-        for (task in filePathArray) {
+        for (task in downloadTaskArray) {
             task?.cancel()
         }
         activeStorageNum.element++
