@@ -6,6 +6,8 @@ import android.content.Intent
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
+import android.text.format.DateUtils.DAY_IN_MILLIS
+import android.text.format.DateUtils.WEEK_IN_MILLIS
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.Button
@@ -76,11 +78,11 @@ class AddHabitActivity : AppCompatActivity() {
 
             //РЕКЛАМА
             adView = findViewById(R.id.AddEditHabitActivityAdBanner)
-            val sharedPreferences = getSharedPreferences("AppStorageFile", MODE_PRIVATE)
+            val sharedPreferences = getSharedPreferences(AppConstant.APP_STORAGE, MODE_PRIVATE)
             // The disable flag hides the banner entirely. Otherwise "npa" = "1" asks AdMob for
             // non-personalized ads while AdvertisementStatus is true, its default.
-            if (!sharedPreferences.getBoolean("AppDisableAdsFlag", false)) {
-                if (sharedPreferences.getBoolean("AdvertisementStatus", true)) {
+            if (!sharedPreferences.getBoolean(AppConstant.APP_PREF_DISABLE_ADS, false)) {
+                if (sharedPreferences.getBoolean(AppConstant.APP_STORAGE_AD_NON_PERSONALIZED_STATUS, true)) {
                     val extras = Bundle()
                     extras.putString("npa", "1")
 
@@ -258,7 +260,7 @@ class AddHabitActivity : AppCompatActivity() {
                         checkedRadioButton = 1
                         Toast.makeText(this@AddHabitActivity, applicationContext.getString(R.string.selectedDateToday), Toast.LENGTH_LONG).show()
                     }
-                    chosenDate == AppConstant.dateFormat.format(AppAssistant.getUserCurrentCalendarDate(this@AddHabitActivity).timeInMillis + 1000L*60L*60L*24L) -> {
+                    chosenDate == AppConstant.dateFormat.format(AppAssistant.getUserCurrentCalendarDate(this@AddHabitActivity).timeInMillis + DAY_IN_MILLIS) -> {
                         findViewById<RadioButton>(R.id.StartTommorowRadioButton).isChecked = true
                         checkedRadioButton = 2
                         Toast.makeText(this@AddHabitActivity, applicationContext.getString(R.string.selectedDateTomorrow), Toast.LENGTH_LONG).show()
@@ -334,10 +336,8 @@ class AddHabitActivity : AppCompatActivity() {
                     pattern = ""
                     val counterDate = AppConstant.dateFormat.parse(AppAssistant.getUserCurrentDate(this))
                     // Counts whole weeks since the epoch, shifted back three days, and keeps only
-                    // the parity (0 or 1). Both products stay within Int range (7 days is
-                    // 604,800,000 ms), so the literals need no L suffix; longer spans would
-                    // overflow Int.
-                    val alternationIndicator = ((counterDate!!.time - 1000*60*60*24*3)/(1000*60*60*24*7) % 2).toInt()  //1-чет, 0-нечет
+                    // the parity (0 or 1).
+                    val alternationIndicator = ((counterDate!!.time - DAY_IN_MILLIS*3)/WEEK_IN_MILLIS % 2).toInt()  //1-чет, 0-нечет
                     pattern += if (findViewById<CheckBox>(R.id.MondayCompleteCheckBox2).isChecked) "T" else "F"
                     pattern += if (findViewById<CheckBox>(R.id.TuesdayCompleteCheckBox2).isChecked) "T" else "F"
                     pattern += if (findViewById<CheckBox>(R.id.WednesdayCompleteCheckBox2).isChecked) "T" else "F"
@@ -415,7 +415,7 @@ class AddHabitActivity : AppCompatActivity() {
                     if (habitCompleteRepeatability.length > 7) {  //чередование
 
                         val counterDate = AppConstant.dateFormat.parse(AppAssistant.getUserCurrentDate(this@AddHabitActivity))
-                        val alternationIndicator = ((counterDate!!.time - 1000*60*60*24*3)/(1000*60*60*24*7) % 2).toInt() == 0  //четность (0-нечет, 1-чет)
+                        val alternationIndicator = ((counterDate!!.time - DAY_IN_MILLIS*3)/WEEK_IN_MILLIS % 2).toInt() == 0  //четность (0-нечет, 1-чет)
                         if (alternationIndicator) dayOfWeek += 7  //позиция сегодняшнего дня с учетом четности недели
                     }
 
@@ -481,7 +481,7 @@ class AddHabitActivity : AppCompatActivity() {
                     if (habitCompleteRepeatability.length > 7) {
 
                         val counterDate = AppConstant.dateFormat.parse(AppAssistant.getUserCurrentDate(this@AddHabitActivity))
-                        val alternationIndicator = ((counterDate!!.time - 1000*60*60*24*3)/(1000*60*60*24*7) %2).toInt() == 0  //четность (0-нечет, 1-чет)
+                        val alternationIndicator = ((counterDate!!.time - DAY_IN_MILLIS*3)/WEEK_IN_MILLIS %2).toInt() == 0  //четность (0-нечет, 1-чет)
 
                         if (alternationIndicator) dayOfWeek += 7
                     }
@@ -529,7 +529,7 @@ class AddHabitActivity : AppCompatActivity() {
                         if (habitCompleteRepeatability.length > 7) {
 
                             val counterDate = AppConstant.dateFormat.parse(AppAssistant.getUserCurrentDate(this@AddHabitActivity))
-                            val alternationIndicator = ((counterDate!!.time - 1000*60*60*24*3)/(1000*60*60*24*7) % 2).toInt() == 0  //четность (0-нечет, 1-чет)
+                            val alternationIndicator = ((counterDate!!.time - DAY_IN_MILLIS*3)/WEEK_IN_MILLIS % 2).toInt() == 0  //четность (0-нечет, 1-чет)
 
                             if (alternationIndicator) dayOfWeek += 7
                         }

@@ -119,7 +119,7 @@ class CompleteClickListener(
                 activity.refreshItem(activity.singleHabitElement)
                 // The 7-completion prompt checks only whether the key exists, not its value.
                 // "Later" just dismisses and sets no flag.
-                if (!activity.strorageFileExemp.contains("Rate7AppFlag") && userClickCount == 7) {
+                if (!activity.strorageFileExemp.contains(AppConstant.APP_CHECKER_Rate7AppFlag) && userClickCount == 7) {
                     val askRateAppDialog = activity.layoutInflater.inflate(
                         R.layout.dialog_ask_rate_app,
                         activity.currentFocus as ViewGroup?,
@@ -138,10 +138,10 @@ class CompleteClickListener(
                     askRateAppDialog.findViewById<Button>(R.id.yesGoodButton).setOnClickListener {
                         // "Yes" sets only Rate7AppFlag, so the 14-completion prompt can still
                         // appear later.
-                        activity.mainEditor.putBoolean("Rate7AppFlag", true).apply()
+                        activity.mainEditor.putBoolean(AppConstant.APP_CHECKER_Rate7AppFlag, true).apply()
                         activity.startActivity(
                             Intent(
-                                "android.intent.action.VIEW",
+                                Intent.ACTION_VIEW,
                                 Uri.parse("market://details?id=com.gmail.develop.dolgikh.chainreact")
                             )
                         )
@@ -168,13 +168,13 @@ class CompleteClickListener(
                                 }, 1000
                             )
                             // Both flags are set, so neither rate prompt is shown again.
-                            activity.mainEditor.putBoolean("Rate7AppFlag", true).apply()
-                            activity.mainEditor.putBoolean("Rate14AppFlag", true).apply()
+                            activity.mainEditor.putBoolean(AppConstant.APP_CHECKER_Rate7AppFlag, true).apply()
+                            activity.mainEditor.putBoolean(AppConstant.APP_CHECKER_Rate14AppFlag, true).apply()
                         }
                 }
                 // At 14 completions, "later" is relabelled "no" and sets both flags. Declining
                 // here ends all rate prompts.
-                if (!activity.strorageFileExemp.contains("Rate14AppFlag") && userClickCount == 14) {
+                if (!activity.strorageFileExemp.contains(AppConstant.APP_CHECKER_Rate14AppFlag) && userClickCount == 14) {
                     val askRateAppDialog = activity.layoutInflater.inflate(
                         R.layout.dialog_ask_rate_app,
                         activity.currentFocus as ViewGroup?,
@@ -192,15 +192,15 @@ class CompleteClickListener(
 
                     askRateAppDialog.findViewById<Button>(R.id.laterButton).setOnClickListener {
                         alertDialog.dismiss()
-                        activity.mainEditor.putBoolean("Rate14AppFlag", true).apply()
-                        activity.mainEditor.putBoolean("Rate7AppFlag", true).apply()
+                        activity.mainEditor.putBoolean(AppConstant.APP_CHECKER_Rate14AppFlag, true).apply()
+                        activity.mainEditor.putBoolean(AppConstant.APP_CHECKER_Rate7AppFlag, true).apply()
                     }
                     askRateAppDialog.findViewById<Button>(R.id.yesGoodButton).setOnClickListener {
-                        activity.mainEditor.putBoolean("Rate14AppFlag", true).apply()
-                        activity.mainEditor.putBoolean("Rate7AppFlag", true).apply()
+                        activity.mainEditor.putBoolean(AppConstant.APP_CHECKER_Rate14AppFlag, true).apply()
+                        activity.mainEditor.putBoolean(AppConstant.APP_CHECKER_Rate7AppFlag, true).apply()
                         activity.startActivity(
                             Intent(
-                                "android.intent.action.VIEW",
+                                Intent.ACTION_VIEW,
                                 Uri.parse("market://details?id=com.gmail.develop.dolgikh.chainreact")
                             )
                         )
@@ -220,8 +220,8 @@ class CompleteClickListener(
                                     alertDialog.dismiss()
                                 }, 1000
                             )
-                            activity.mainEditor.putBoolean("Rate7AppFlag", true).apply()
-                            activity.mainEditor.putBoolean("Rate14AppFlag", true).apply()
+                            activity.mainEditor.putBoolean(AppConstant.APP_CHECKER_Rate7AppFlag, true).apply()
+                            activity.mainEditor.putBoolean(AppConstant.APP_CHECKER_Rate14AppFlag, true).apply()
                         }
                 }
             } else {

@@ -54,7 +54,7 @@ const val NewCOL1="POSITION"
 const val NewCOL2="NOTIFICATION_TIME"
 
 // Функциональный класс по работе с базой данных
-class DataBaseHelper (val context: Context) : SQLiteOpenHelper(context, "СhainReact_DataBase", null, 4) {
+class DataBaseHelper (val context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, null, DATABASE_VERSION) {
 
     // Текущая дата пользователя
     private val userCurrentDate = AppAssistant.getUserCurrentDate(context)
@@ -1132,7 +1132,7 @@ class DataBaseHelper (val context: Context) : SQLiteOpenHelper(context, "СhainR
     fun exportDataBase(outFileName: String) {
 
         // Путь к файлу БД
-        val pathDB = context.getDatabasePath("СhainReact_DataBase").toString()
+        val pathDB = context.getDatabasePath(DATABASE_NAME).toString()
 
         // Открываем файл БД для чтения
         try {
@@ -1177,7 +1177,7 @@ class DataBaseHelper (val context: Context) : SQLiteOpenHelper(context, "СhainR
     fun importDataBase(inFileName: String) {
 
         // Путь к БД
-        val dbPath = context.getDatabasePath("СhainReact_DataBase").toString()
+        val dbPath = context.getDatabasePath(DATABASE_NAME).toString()
 
         // The open helper's file is overwritten directly. The loop stops when read returns 0 or
         // -1.

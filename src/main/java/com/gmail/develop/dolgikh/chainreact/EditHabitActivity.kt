@@ -9,6 +9,8 @@ import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
+import android.text.format.DateUtils.DAY_IN_MILLIS
+import android.text.format.DateUtils.WEEK_IN_MILLIS
 import android.view.View
 import android.widget.Button
 import android.widget.CheckBox
@@ -78,9 +80,9 @@ class EditHabitActivity : AppCompatActivity() {
             delay(1)
             setContentView(R.layout.activity_add_or_edit_habit)
             adView = findViewById(R.id.AddEditHabitActivityAdBanner)
-            val pref: SharedPreferences = getSharedPreferences("AppStorageFile", Context.MODE_PRIVATE)
-            if (!pref.getBoolean("AppDisableAdsFlag", false)) {
-                if (pref.getBoolean("AdvertisementStatus", true)) {
+            val pref: SharedPreferences = getSharedPreferences(AppConstant.APP_STORAGE, Context.MODE_PRIVATE)
+            if (!pref.getBoolean(AppConstant.APP_PREF_DISABLE_ADS, false)) {
+                if (pref.getBoolean(AppConstant.APP_STORAGE_AD_NON_PERSONALIZED_STATUS, true)) {
                     val extras = Bundle()
                     // With "AdvertisementStatus" on, the request carries the AdMob "npa"=1 extra,
                     // which requests non-personalized ads. Otherwise a plain request is sent.
@@ -417,7 +419,7 @@ class EditHabitActivity : AppCompatActivity() {
                 findViewById<RadioButton>(R.id.StartTodayRadioButton).isChecked = true
                 checkedRadioButton = 1
                 Toast.makeText(this, applicationContext.getString(R.string.selectedDateToday), Toast.LENGTH_LONG).show()
-            } else if (userSelectedDate == AppConstant.dateFormat.format(AppAssistant.getUserCurrentCalendarDate(this).timeInMillis + 86400000)) {
+            } else if (userSelectedDate == AppConstant.dateFormat.format(AppAssistant.getUserCurrentCalendarDate(this).timeInMillis + DAY_IN_MILLIS)) {
                 findViewById<RadioButton>(R.id.StartTommorowRadioButton).isChecked = true
                 checkedRadioButton = 2
                 Toast.makeText(this, applicationContext.getString(R.string.selectedDateTomorrow), Toast.LENGTH_LONG).show()
@@ -470,7 +472,7 @@ class EditHabitActivity : AppCompatActivity() {
                 week = ""
                 val todayDate = AppConstant.dateFormat.parse(AppAssistant.getUserCurrentDate(this))!!
                 // parity of the current week, decides which of the two alternating weeks comes first
-                weekDay = (((todayDate.time - 259200000) / 604800000) % 2).toInt()
+                weekDay = (((todayDate.time - DAY_IN_MILLIS * 3) / WEEK_IN_MILLIS) % 2).toInt()
                 week += if (findViewById<CheckBox>(R.id.MondayCompleteCheckBox1).isChecked) "T" else "F"
                 week += if (findViewById<CheckBox>(R.id.TuesdayCompleteCheckBox1).isChecked) "T" else "F"
                 week += if (findViewById<CheckBox>(R.id.WednesdayCompleteCheckBox1).isChecked) "T" else "F"
@@ -625,7 +627,7 @@ class EditHabitActivity : AppCompatActivity() {
 
                         if (habitCompleteRepeatability.length > 7) {
                             val todayDate = AppConstant.dateFormat.parse(AppAssistant.getUserCurrentDate(this))!!
-                            dayNum += if ((((todayDate.time - 259200000) / 604800000) % 2).toInt() == 0) 7 else 0
+                            dayNum += if ((((todayDate.time - DAY_IN_MILLIS * 3) / WEEK_IN_MILLIS) % 2).toInt() == 0) 7 else 0
                         }
                         if (!completedToday) {
                             bottomSheetDaysEventsRow[1] = oldBottomSheetDaysEventsRow[1]
@@ -678,7 +680,7 @@ class EditHabitActivity : AppCompatActivity() {
 
                         if (habitCompleteRepeatability.length > 7) {
                             val todayDate = AppConstant.dateFormat.parse(AppAssistant.getUserCurrentDate(this))!!
-                            dayNum += if ((((todayDate.time - 259200000) / 604800000) % 2).toInt() == 0) 7 else 0
+                            dayNum += if ((((todayDate.time - DAY_IN_MILLIS * 3) / WEEK_IN_MILLIS) % 2).toInt() == 0) 7 else 0
                         }
                         for (i in 2..3) {
                             dayNum++
@@ -718,7 +720,7 @@ class EditHabitActivity : AppCompatActivity() {
 
                                 if (habitCompleteRepeatability.length > 7) {
                                     val todayDate = AppConstant.dateFormat.parse(AppAssistant.getUserCurrentDate(this))!!
-                                    dayNum += if ((((todayDate.time - 259200000) / 604800000) % 2).toInt() == 0) 7 else 0
+                                    dayNum += if ((((todayDate.time - DAY_IN_MILLIS * 3) / WEEK_IN_MILLIS) % 2).toInt() == 0) 7 else 0
                                 }
 
                                 // This steps two days ahead with wrap-around, and it only handles

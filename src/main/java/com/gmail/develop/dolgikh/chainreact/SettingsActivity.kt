@@ -75,10 +75,10 @@ class SettingsActivity : AppCompatActivity() {
         GlobalScope.launch(Dispatchers.Main) {
             delay(1)
             setContentView(R.layout.activity_settings)
-            strorageFileExemp = getSharedPreferences("AppStorageFile", Context.MODE_PRIVATE)
+            strorageFileExemp = getSharedPreferences(APP_STORAGE, Context.MODE_PRIVATE)
             mainEditor = strorageFileExemp.edit()
-            if(!strorageFileExemp.getBoolean("AppDisableAdsFlag", false)) {
-                if(strorageFileExemp.getBoolean("AdvertisementStatus",true)) {
+            if(!strorageFileExemp.getBoolean(APP_PREF_DISABLE_ADS, false)) {
+                if(strorageFileExemp.getBoolean(APP_STORAGE_AD_NON_PERSONALIZED_STATUS,true)) {
                     // Request non-personalized ads
                     val extraBundle = Bundle()
                     extraBundle.putString("npa", "1")
@@ -100,15 +100,15 @@ class SettingsActivity : AppCompatActivity() {
         findViewById<CheckBox>(R.id.NotificationReminderCheckBox).setOnClickListener {
 
             if(findViewById<CheckBox>(R.id.NotificationReminderCheckBox).isChecked) {
-                mainEditor.putBoolean("NotificationCheckReminderFlag", true).apply()
+                mainEditor.putBoolean(APP_NOTIFI_CHECK_REMIND_FLAG, true).apply()
                 findViewById<TextView>(R.id.HabitCheckRemindTimeTextView).visibility = View.VISIBLE
                 findViewById<View>(R.id.separator).visibility = View.VISIBLE
 
-                val time = strorageFileExemp.getString("NotificationCheckReminderTime", "21:00")
+                val time = strorageFileExemp.getString(APP_NOTIFI_CHECK_REMIND_TIME, "21:00")
                 findViewById<TextView>(R.id.HabitCheckRemindTimeTextView).text = time
                 setNotificationAttempt(applicationContext, time!!)
             } else {
-                mainEditor.putBoolean("NotificationCheckReminderFlag", false).apply()
+                mainEditor.putBoolean(APP_NOTIFI_CHECK_REMIND_FLAG, false).apply()
                 findViewById<TextView>(R.id.HabitCheckRemindTimeTextView).visibility = View.GONE
                 findViewById<View>(R.id.separator).visibility = View.GONE
                 cancelNotification()
@@ -127,7 +127,7 @@ class SettingsActivity : AppCompatActivity() {
             val listener: TimePickerDialog.OnTimeSetListener = TimePickerDialog.OnTimeSetListener { _, hourOfDay, minute ->
                 val newText = (if(hourOfDay < 10) "0$hourOfDay" else "$hourOfDay") + ":" + (if(minute < 10) "0$minute" else "$minute")
                 findViewById<TextView>(R.id.HabitCheckRemindTimeTextView).text = newText
-                mainEditor.putString("NotificationCheckReminderTime", newText).apply()
+                mainEditor.putString(APP_NOTIFI_CHECK_REMIND_TIME, newText).apply()
                 setNotificationAttempt(applicationContext, newText)
             }
             TimePickerDialog(this, listener, hour, minute, true).show()
@@ -150,13 +150,13 @@ class SettingsActivity : AppCompatActivity() {
             dialogView.findViewById<NumberPicker>(R.id.timePicker).minValue = 1
             dialogView.findViewById<NumberPicker>(R.id.timePicker).maxValue = 24
             dialogView.findViewById<NumberPicker>(R.id.timePicker).value =
-                strorageFileExemp.getInt("NightBackgroundTimeDownload", 21)
+                strorageFileExemp.getInt(APP_STORAGE_NightBackgroundTimeDownload, 21)
 
             dialogView.findViewById<Button>(R.id.positiveButton).text = applicationContext.getString(R.string.yes)
             dialogView.findViewById<Button>(R.id.positiveButton).setOnClickListener {
 
                 val currentTimePickerValue = dialogView.findViewById<NumberPicker>(R.id.timePicker).value
-                mainEditor.putInt("NightBackgroundTimeDownload", currentTimePickerValue).apply()
+                mainEditor.putInt(APP_STORAGE_NightBackgroundTimeDownload, currentTimePickerValue).apply()
                 findViewById<TextView>(R.id.DownloadNightBackgroundTimeTextView).text = timeList[currentTimePickerValue-1]
 
                 messageDialogBuilder.cancel()
@@ -183,7 +183,7 @@ class SettingsActivity : AppCompatActivity() {
             dialogView.findViewById<NumberPicker>(R.id.timePicker).minValue = 0
             dialogView.findViewById<NumberPicker>(R.id.timePicker).maxValue = 6
             dialogView.findViewById<NumberPicker>(R.id.timePicker).value =
-                strorageFileExemp.getInt("NewDayCountdownTime", 0)
+                strorageFileExemp.getInt(APP_STORAGE_NewDayCountdownTime, 0)
 
             dialogView.findViewById<Button>(R.id.positiveButton).text = applicationContext.getString(R.string.yes)
             dialogView.findViewById<Button>(R.id.positiveButton).setOnClickListener {
@@ -194,7 +194,7 @@ class SettingsActivity : AppCompatActivity() {
 
                 if (AppAssistant.currentDateMismatch(this) || currentTime >= 6) {
 
-                    mainEditor.putInt("NewDayCountdownTime", currentTimePickerValue).apply()
+                    mainEditor.putInt(APP_STORAGE_NewDayCountdownTime, currentTimePickerValue).apply()
                     findViewById<TextView>(R.id.NewDayCountdownTimeTextView).text = timeList[currentTimePickerValue]
                     dialogBuilder.cancel()
 
@@ -249,8 +249,8 @@ class SettingsActivity : AppCompatActivity() {
         .setListener { billingResult, list ->
             if(billingResult.responseCode == BillingClient.BillingResponseCode.OK && list != null) {
                 if(list.any { it.purchaseState == Purchase.PurchaseState.PURCHASED }) {
-                    mainEditor.putBoolean("AppDisableAdsFlag", true).apply()
-                    mainEditor.putBoolean("AdvertisementFlag", true).apply()
+                    mainEditor.putBoolean(APP_PREF_DISABLE_ADS, true).apply()
+                    mainEditor.putBoolean(APP_CHECKER_ADVERTISEMENT_VIEWED, true).apply()
                     findViewById<CheckBox>(R.id.BuyAdFreeVerCheckBox).isChecked = true
                     this.recreate()
                 }
@@ -437,7 +437,7 @@ class SettingsActivity : AppCompatActivity() {
 
     fun setNotification(context: Context, inputTime: String) {
         // "def" means the reminder time stored in preferences
-        val timeOfNotification = if(inputTime == "def") context.getSharedPreferences("AppStorageFile", Context.MODE_PRIVATE).getString("NotificationCheckReminderTime", "21:00")!! else inputTime
+        val timeOfNotification = if(inputTime == "def") context.getSharedPreferences(APP_STORAGE, Context.MODE_PRIVATE).getString(APP_NOTIFI_CHECK_REMIND_TIME, "21:00")!! else inputTime
 
         var currentDateTime = Calendar.getInstance()
         val hour: Int = Integer.parseInt(timeOfNotification.substringBefore(':'))
@@ -513,21 +513,21 @@ class SettingsActivity : AppCompatActivity() {
 
     private fun preparation() {
 
-        if(strorageFileExemp.getBoolean("NotificationCheckReminderFlag", false)) {
+        if(strorageFileExemp.getBoolean(APP_NOTIFI_CHECK_REMIND_FLAG, false)) {
             findViewById<CheckBox>(R.id.NotificationReminderCheckBox).isChecked = true
             findViewById<TextView>(R.id.HabitCheckRemindTimeTextView).visibility = View.VISIBLE
             findViewById<View>(R.id.separator).visibility = View.VISIBLE
             findViewById<TextView>(R.id.HabitCheckRemindTimeTextView).text =
-                strorageFileExemp.getString("NotificationCheckReminderTime", "21:00")
+                strorageFileExemp.getString(APP_NOTIFI_CHECK_REMIND_TIME, "21:00")
         }
-        if(strorageFileExemp.getBoolean("AppDisableAdsFlag", false)) {
+        if(strorageFileExemp.getBoolean(APP_PREF_DISABLE_ADS, false)) {
             findViewById<CheckBox>(R.id.BuyAdFreeVerCheckBox).isChecked = true
         }
-        val time = strorageFileExemp.getInt("NightBackgroundTimeDownload", 21)
+        val time = strorageFileExemp.getInt(APP_STORAGE_NightBackgroundTimeDownload, 21)
         findViewById<TextView>(R.id.DownloadNightBackgroundTimeTextView).text = if(time == 24) "00:00"
         else if(1 > time || 9 < time) "$time:00" else "0$time:00"
 
-        findViewById<TextView>(R.id.NewDayCountdownTimeTextView).text = "0" + strorageFileExemp.getInt("NewDayCountdownTime", 0) + ":00"
+        findViewById<TextView>(R.id.NewDayCountdownTimeTextView).text = "0" + strorageFileExemp.getInt(APP_STORAGE_NewDayCountdownTime, 0) + ":00"
 
     }
 

@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import com.gmail.develop.dolgikh.chainreact.AppConstant
 import com.gmail.develop.dolgikh.chainreact.DataBaseHelper
 import com.gmail.develop.dolgikh.chainreact.EditHabitActivity
 import com.gmail.develop.dolgikh.chainreact.MainActivity
@@ -544,13 +545,13 @@ class ItemTouchHelperBottom(
         /** setup ads banner [app config]*/
 
         val appRestore =
-            context.getSharedPreferences("AppStorageFile", Context.MODE_PRIVATE)
+            context.getSharedPreferences(AppConstant.APP_STORAGE, Context.MODE_PRIVATE)
 
         // A true flag hides the banner and no ad is requested.
-        val serviceMode = appRestore.getBoolean("AppDisableAdsFlag", false)
+        val serviceMode = appRestore.getBoolean(AppConstant.APP_PREF_DISABLE_ADS, false)
         if (!serviceMode) {
 
-            val storageAdsFlag = appRestore.getBoolean("AdvertisementStatus", true)
+            val storageAdsFlag = appRestore.getBoolean(AppConstant.APP_STORAGE_AD_NON_PERSONALIZED_STATUS, true)
             if (storageAdsFlag) {
 
                 val extras = Bundle()
