@@ -252,7 +252,7 @@ class AddHabitActivity : AppCompatActivity() {
                 dateSetCalendar.set(Calendar.MONTH, monthOfYear)
                 dateSetCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth)
 
-                val chosenDate = AppConstant.dateFormat.format(dateSetCalendar.timeInMillis).toString()
+                val chosenDate = AppConstant.dateFormat.format(dateSetCalendar.timeInMillis)
 
                 when {
                     chosenDate == AppAssistant.getUserCurrentDate(this@AddHabitActivity) -> {
@@ -380,7 +380,7 @@ class AddHabitActivity : AppCompatActivity() {
         //если дата старта -- "Сегодня"
         if (findViewById<RadioButton>(R.id.StartTodayRadioButton).isChecked) {
 
-            habitDate = AppConstant.dateFormat.format(calendar.time).toString()
+            habitDate = AppConstant.dateFormat.format(calendar.time)
 
             when (habitCompleteType) { //для установки ближайших к сегодняшнему дню красных краев вариации этой привычки
 
@@ -457,7 +457,7 @@ class AddHabitActivity : AppCompatActivity() {
         else if (findViewById<RadioButton>(R.id.StartTommorowRadioButton).isChecked) {
 
             calendar.add(Calendar.DAY_OF_MONTH, 1)
-            habitDate = AppConstant.dateFormat.format(calendar.time).toString()
+            habitDate = AppConstant.dateFormat.format(calendar.time)
 
             when (habitCompleteType) {
 

@@ -7,7 +7,6 @@ import kotlin.jvm.internal.MutablePropertyReference0Impl
  * Property reference to MainActivity.mInterstitialAd. A set value must be an InterstitialAd or
  * null, or the cast throws ClassCastException.
  */
-@Suppress("LocalVariableName")
 internal class AdvertisementDialogInterstitialAdReference(receiver: MainActivity) : MutablePropertyReference0Impl(
     receiver,
     MainActivity::class.java,

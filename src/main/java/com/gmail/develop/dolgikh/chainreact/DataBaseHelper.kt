@@ -672,7 +672,7 @@ class DataBaseHelper (val context: Context) : SQLiteOpenHelper(context, DATABASE
                                 // secondEntry days before today.
                                 val c = AppAssistant.getUserCurrentCalendarDate(context)
                                 c.add(Calendar.DATE, -secondEntry)
-                                insuranceDate = (AppConstant.dateFormat.format(c.time))!!
+                                insuranceDate = AppConstant.dateFormat.format(c.time)
                             }
                             // When there was no miss, completeShift still equals the original
                             // distance, so the same date is rewritten. The rewrite drops any
@@ -681,7 +681,7 @@ class DataBaseHelper (val context: Context) : SQLiteOpenHelper(context, DATABASE
                             if (difference != 0L) {
                                 val c = AppAssistant.getUserCurrentCalendarDate(context)
                                 c.add(Calendar.DATE, -completeShift)
-                                completeDate = (AppConstant.dateFormat.format(c.time))!!
+                                completeDate = AppConstant.dateFormat.format(c.time)
                             }
 
                             // Сообщаем пользователю о пропусках

@@ -7,7 +7,6 @@ import kotlin.jvm.internal.MutablePropertyReference0Impl
  * Property reference to MainActivity.adDialogBuilder. Setting anything other than an AlertDialog
  * throws, null included, as the property is lateinit.
  */
-@Suppress("LocalVariableName")
 internal class DownloadReserveAdvertAdDialogBuilderReference(receiver: MainActivity) : MutablePropertyReference0Impl(
     receiver,
     MainActivity::class.java,

@@ -7,7 +7,6 @@ import kotlin.jvm.internal.MutablePropertyReference0Impl
  * Gives get and set access to MainActivity.adDialogBuilder. The setter casts, so a non-AlertDialog
  * value throws ClassCastException.
  */
-@Suppress("LocalVariableName")
 internal class DownloadRewardedAdAdDialogBuilderReference(receiver: MainActivity) : MutablePropertyReference0Impl(
     receiver,
     MainActivity::class.java,

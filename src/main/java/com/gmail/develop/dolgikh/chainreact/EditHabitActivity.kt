@@ -111,8 +111,7 @@ class EditHabitActivity : AppCompatActivity() {
             // The extra has the form "<position>#<mode>", for example "3#free" gives position 3
             // and mode "free". Without a '#', substringAfter returns the whole string, so no
             // branch of the mode switch below matches.
-            var substringEditHabitPos = editHabitPos.substringBefore("#")
-            val editHabitPosition = substringEditHabitPos.toInt()
+            val editHabitPosition = editHabitPos.substringBefore("#").toInt()
             habitEditMode = editHabitPos.substringAfter('#')
             val dbHelper = DataBaseHelper(applicationContext)
             val editHabitData = dbHelper.getEditHabitData(editHabitPosition)
@@ -280,7 +279,7 @@ class EditHabitActivity : AppCompatActivity() {
                 val userCurrentCalendarDate = AppAssistant.getUserCurrentCalendarDate(this)
                 val welcome = lastCompleteDate.substring(0, 10)
                 userCurrentCalendarDate.add(Calendar.DATE, 1)
-                val tomorrow = AppConstant.dateFormat.format(userCurrentCalendarDate.time).toString()
+                val tomorrow = AppConstant.dateFormat.format(userCurrentCalendarDate.time)
                 if (welcome == tomorrow) {
                     findViewById<RadioButton>(R.id.StartTommorowRadioButton).isChecked = true
                 } else {
@@ -563,7 +562,7 @@ class EditHabitActivity : AppCompatActivity() {
             if (v1Extention || (lastCompleteDate.contains("start") && lastCompleteDate.contains(AppAssistant.getUserCurrentDate(this)).not())) true else false
         } else if (findViewById<RadioButton>(R.id.StartTommorowRadioButton).isChecked) {
             todayDate.add(Calendar.DATE, 1)
-            (AppConstant.dateFormat.format(todayDate.time).toString() != lastCompleteDate.substring(0, 10))
+            (AppConstant.dateFormat.format(todayDate.time) != lastCompleteDate.substring(0, 10))
         } else {
             val selectedDate = findViewById<RadioButton>(R.id.StartOnDateRadioButton).text.toString()
             (selectedDate.substring(selectedDate.length - 10, selectedDate.length) != lastCompleteDate.substring(0, 10))
@@ -659,7 +658,7 @@ class EditHabitActivity : AppCompatActivity() {
 
             } else if (findViewById<RadioButton>(R.id.StartTommorowRadioButton).isChecked) {
                 todayDate.add(Calendar.DATE, 1)
-                nextHabitStart = AppConstant.dateFormat.format(todayDate.time).toString()
+                nextHabitStart = AppConstant.dateFormat.format(todayDate.time)
                 // Today's cell keeps its old value only for a habit already started. Otherwise it
                 // stays 'x'.
                 if (habitWasStarted) {

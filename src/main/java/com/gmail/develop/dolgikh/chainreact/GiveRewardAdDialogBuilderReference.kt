@@ -7,7 +7,6 @@ import kotlin.jvm.internal.MutablePropertyReference0Impl
  * Wraps MainActivity.adDialogBuilder as a mutable property. Values other than an AlertDialog,
  * null included, fail the cast in set.
  */
-@Suppress("LocalVariableName")
 internal class GiveRewardAdDialogBuilderReference(receiver: MainActivity) : MutablePropertyReference0Impl(
     receiver,
     MainActivity::class.java,

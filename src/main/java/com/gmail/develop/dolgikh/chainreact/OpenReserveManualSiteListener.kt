@@ -31,14 +31,12 @@ class OpenReserveManualSiteListener(val activity: InformationActivity,
         }
         try {
             context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(siteAddress)))
-            val activityRef = activity
             // Reached only if startActivity did not throw. On the other path, viewing is recorded
             // when the message dialog is closed.
-            activityRef.instructionSuccesfullyViewed(context, v1Extention, firstStart)
+            activity.instructionSuccesfullyViewed(context, v1Extention, firstStart)
         } catch (e: Exception) {
-            val activityRef = activity
             // Any exception from the try block ends up here under this same message.
-            activityRef.crashlytics.recordException(RuntimeException("Browser not found"))
+            activity.crashlytics.recordException(RuntimeException("Browser not found"))
             val messageDialogView = View.inflate(context, R.layout.dialog_easy_message, null)
             val messageDialogBuilder = android.app.AlertDialog.Builder(context)
                 .setView(messageDialogView)

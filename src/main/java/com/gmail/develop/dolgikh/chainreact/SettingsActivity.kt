@@ -138,13 +138,10 @@ class SettingsActivity : AppCompatActivity() {
             val dialogView = View.inflate(this, R.layout.dialog_pick_night_bg_time, null)
             val messageDialogBuilder = AlertDialog.Builder(this).setView(dialogView).show()
 
-            var time: String
-
             // Picker values 1..24, where 24 is shown as midnight
             val timeList = Array(24) { i ->
-                time = if(i+1 == 24) "00:00"
+                if(i+1 == 24) "00:00"
                 else if(1 > (i+1) || 9 < (i+1)) "${i+1}:00" else "0${i+1}:00"
-                time
             }
             dialogView.findViewById<NumberPicker>(R.id.timePicker).displayedValues = timeList
             dialogView.findViewById<NumberPicker>(R.id.timePicker).minValue = 1
@@ -332,8 +329,7 @@ class SettingsActivity : AppCompatActivity() {
         if (consentInformation.isRequestLocationInEeaOrUnknown) {
             findViewById<TextView>(R.id.GDPRconsentFormTextView).visibility = View.VISIBLE
             findViewById<TextView>(R.id.GDPRconsentFormTextView).setOnClickListener {
-                val main = MainActivity()
-                main.showDialogGDRP(this,true)
+                MainActivity().showDialogGDRP(this,true)
             }
         }
 

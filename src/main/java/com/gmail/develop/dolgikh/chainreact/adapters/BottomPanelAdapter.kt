@@ -98,8 +98,8 @@ class BottomPanelAdapter (private val context: Context, private val habitList: A
             }
             // Yesterday is also highlighted when the habit started yesterday. weekDay still holds
             // yesterday's date at this point.
-            if ((Character.isUpperCase(habitElement.bottomDaysRowEvents[0]) ||
-                    habitElement.habitStartDate == AppConstant.dateFormat.format(weekDay.time)) == true)  {
+            if (Character.isUpperCase(habitElement.bottomDaysRowEvents[0]) ||
+                    habitElement.habitStartDate == AppConstant.dateFormat.format(weekDay.time))  {
                 // This colour, or contrastColor in the other branch, replaces the failed-day text
                 // colour set just above.
                 holder.d1TV.setTypeface(null, Typeface.BOLD)

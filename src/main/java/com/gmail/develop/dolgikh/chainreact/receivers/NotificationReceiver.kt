@@ -21,8 +21,7 @@ class NotificationReceiver : BroadcastReceiver() {
         // A missing "mode" extra counts as 1; any value other than 1 or 2 posts nothing.
         when (intent.getIntExtra("mode", 1)) {
             1 -> {
-                val setting = SettingsActivity()
-                setting.setNotification(context, "def")
+                SettingsActivity().setNotification(context, "def")
                 makeCheckHabitReminderNotification(context)
             }
 

@@ -651,7 +651,7 @@ class ItemTouchHelperBottom(
 
         }
 
-        (context as MainActivity).startActivity(switchToEdit)
+        context.startActivity(switchToEdit)
 
         (context as MainActivity).finish()
     }
