@@ -22,10 +22,10 @@ object AppAssistant {
     fun getUserCurrentCalendarDate(context: Context): Calendar {
         //Установка текущей даты с учетом времени, установленного пользователем для обновления отчётной точки
         userCurrentCalendar = Calendar.getInstance()
-        val ur = context.getSharedPreferences(AppConstant.APP_STORAGE, Context.MODE_PRIVATE)
+        val storage = context.getSharedPreferences(AppConstant.APP_STORAGE, Context.MODE_PRIVATE)
         // If the current hour (0–23) is before the stored new-day hour, the reporting day is still
         // yesterday. With 4 stored, 02:30 gives yesterday's date. The default 0 never shifts.
-        return    if ((AppConstant.hourFormat.format(userCurrentCalendar!!.time).toInt()) < ur.getInt(AppConstant.APP_STORAGE_NewDayCountdownTime, 0)) {
+        return    if ((AppConstant.hourFormat.format(userCurrentCalendar!!.time).toInt()) < storage.getInt(AppConstant.APP_STORAGE_NewDayCountdownTime, 0)) {
                     userCurrentCalendar!!.add(Calendar.DATE, -1)
                     // Return a copy so callers cannot change the cached calendar.
                     userCurrentCalendar!!.clone() as Calendar

@@ -83,13 +83,13 @@ class CompleteClickListener(
                 } else {
                     "c"
                 }
-            val bottomDaysRowEvents =
+            val bottomDaysRowEventsFirst =
                 activity.singleHabitElement.bottomDaysRowEvents.substring(0, 1)
             val bottomDaysRowEventsLast =
                 activity.singleHabitElement.bottomDaysRowEvents.substring(2)
 
             // For example, "xXyz" gives "x" + "C" + "yz" = "xCyz".
-            val bottomDaysRowEventsNew = bottomDaysRowEvents + todayInCaps + bottomDaysRowEventsLast
+            val bottomDaysRowEventsNew = bottomDaysRowEventsFirst + todayInCaps + bottomDaysRowEventsLast
 
             val dataBaseHelper = DataBaseHelper(activity)
             // The database is written first. The in-memory habit, counter and animation change

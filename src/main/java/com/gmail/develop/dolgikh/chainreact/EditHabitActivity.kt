@@ -277,13 +277,13 @@ class EditHabitActivity : AppCompatActivity() {
         if (lastCompleteDate.contains("start")) {
             if (lastCompleteDate.contains(AppAssistant.getUserCurrentDate(this)).not()) {
                 val userCurrentCalendarDate = AppAssistant.getUserCurrentCalendarDate(this)
-                val welcome = lastCompleteDate.substring(0, 10)
+                val pendingStartDate = lastCompleteDate.substring(0, 10)
                 userCurrentCalendarDate.add(Calendar.DATE, 1)
                 val tomorrow = AppConstant.dateFormat.format(userCurrentCalendarDate.time)
-                if (welcome == tomorrow) {
+                if (pendingStartDate == tomorrow) {
                     findViewById<RadioButton>(R.id.StartTommorowRadioButton).isChecked = true
                 } else {
-                    val message = applicationContext.getString(R.string.Start) + " " + welcome
+                    val message = applicationContext.getString(R.string.Start) + " " + pendingStartDate
                     findViewById<RadioButton>(R.id.StartOnDateRadioButton).text = message
                     findViewById<RadioButton>(R.id.StartOnDateRadioButton).isChecked = true
                 }
@@ -616,13 +616,13 @@ class EditHabitActivity : AppCompatActivity() {
                         }
                     }
                     'W' -> {
-                        var cal = AppAssistant.getUserCurrentCalendarDate(this).get(Calendar.DAY_OF_WEEK) - 1
+                        var dayOfWeek = AppAssistant.getUserCurrentCalendarDate(this).get(Calendar.DAY_OF_WEEK) - 1
                         var dayNum: Int
                         // This maps Calendar.DAY_OF_WEEK (Sunday=1..Saturday=7) to
                         // Monday=0..Sunday=6, the order of the T/F string. For example, Wednesday
                         // gives 4-1=3, then 3-1=2, and Sunday gives 0, which maps to 6.
-                        cal = if (cal == 0) 6 else cal - 1
-                        dayNum = cal
+                        dayOfWeek = if (dayOfWeek == 0) 6 else dayOfWeek - 1
+                        dayNum = dayOfWeek
 
                         if (habitCompleteRepeatability.length > 7) {
                             val todayDate = AppConstant.dateFormat.parse(AppAssistant.getUserCurrentDate(this))!!
@@ -672,10 +672,10 @@ class EditHabitActivity : AppCompatActivity() {
                         if (habitCompleteRepeatability == "1") bottomSheetDaysEventsRow[3] = 'r'
                     }
                     'W' -> {
-                        var cal = AppAssistant.getUserCurrentCalendarDate(this).get(Calendar.DAY_OF_WEEK) - 1
+                        var dayOfWeek = AppAssistant.getUserCurrentCalendarDate(this).get(Calendar.DAY_OF_WEEK) - 1
                         var dayNum: Int
-                        cal = if (cal == 0) 6 else cal - 1
-                        dayNum = cal
+                        dayOfWeek = if (dayOfWeek == 0) 6 else dayOfWeek - 1
+                        dayNum = dayOfWeek
 
                         if (habitCompleteRepeatability.length > 7) {
                             val todayDate = AppConstant.dateFormat.parse(AppAssistant.getUserCurrentDate(this))!!
@@ -712,10 +712,10 @@ class EditHabitActivity : AppCompatActivity() {
                                 bottomSheetDaysEventsRow[3] = 'r'
                             }
                             'W' -> {
-                                var cal = AppAssistant.getUserCurrentCalendarDate(this).get(Calendar.DAY_OF_WEEK) - 1
+                                var dayOfWeek = AppAssistant.getUserCurrentCalendarDate(this).get(Calendar.DAY_OF_WEEK) - 1
                                 var dayNum: Int
-                                cal = if (cal == 0) 6 else cal - 1
-                                dayNum = cal
+                                dayOfWeek = if (dayOfWeek == 0) 6 else dayOfWeek - 1
+                                dayNum = dayOfWeek
 
                                 if (habitCompleteRepeatability.length > 7) {
                                     val todayDate = AppConstant.dateFormat.parse(AppAssistant.getUserCurrentDate(this))!!
@@ -751,14 +751,14 @@ class EditHabitActivity : AppCompatActivity() {
         }
         // A habit that was never started also moves its set date to the new start.
         if (!habitWasStarted) habitSetDate = nextHabitStart
-        val clickListener = EditHabitEditAction(this, habitName, habitIcon, habitDescription, receivedCompleteType, habitCompleteRepeatability, habitInsuranceRepeatability, habitInsuranceNumber, nextHabitStart, bottomSheetDaysEventsRow, keepCharacters, changed)
+        val editAction = EditHabitEditAction(this, habitName, habitIcon, habitDescription, receivedCompleteType, habitCompleteRepeatability, habitInsuranceRepeatability, habitInsuranceNumber, nextHabitStart, bottomSheetDaysEventsRow, keepCharacters, changed)
         // The warning dialog is built only for a started habit with some change. It is shown only
         // if at least one result flag is set below. Otherwise the edit is applied at once.
         if (changesDetail.areReasons() && habitWasStarted) {
             val dialogView = View.inflate(this, R.layout.dialog_edit_habit_warning, null)
             val alertDialog = AlertDialog.Builder(this).setView(dialogView)
             val buttonContinue: Button = dialogView.findViewById(R.id.buttonContinue)
-            buttonContinue.setOnClickListener(EditHabitEditClickListener(clickListener))
+            buttonContinue.setOnClickListener(EditHabitEditClickListener(editAction))
             val flag = EditHabitResult()
             val scale = resources.displayMetrics.density
             val blockLP = LinearLayout.LayoutParams(
@@ -876,7 +876,7 @@ class EditHabitActivity : AppCompatActivity() {
                 dialogView.findViewById<LinearLayout>(R.id.recyclerResults).addView(customView, blockLP)
                 // This replaces the EditHabitEditClickListener set earlier, so with the relevance
                 // checkbox shown, Continue goes through EditHabitRelevantClickListener.
-                dialogView.findViewById<Button>(R.id.buttonContinue).setOnClickListener(EditHabitRelevantClickListener(this, customView, clickListener, this))
+                dialogView.findViewById<Button>(R.id.buttonContinue).setOnClickListener(EditHabitRelevantClickListener(this, customView, editAction, this))
             }
 
             if (flag.newFulfillCounting) {
@@ -914,7 +914,7 @@ class EditHabitActivity : AppCompatActivity() {
                 return
             }
         }
-        clickListener()
+        editAction()
     }
 
     private fun checkInputData(habitName: String, habitCompleteRepeatability: String, habitInsuranceRepeatability: String, habitInsuranceNumber: String): Boolean {

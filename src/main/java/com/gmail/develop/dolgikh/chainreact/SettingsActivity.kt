@@ -202,9 +202,9 @@ class SettingsActivity : AppCompatActivity() {
                     messageDialogView.findViewById<TextView>(R.id.messageIcon).text = "\uD83D\uDD14"
                     messageDialogView.findViewById<TextView>(R.id.messageContent).text = getString(R.string.newDayCountdownTimeErrorMessage)
 
-                    val iT = messageDialogView.findViewById<Button>(R.id.positiveButton)
-                    iT.text = getString(android.R.string.ok)
-                    iT.setOnClickListener {
+                    val positiveButton = messageDialogView.findViewById<Button>(R.id.positiveButton)
+                    positiveButton.text = getString(android.R.string.ok)
+                    positiveButton.setOnClickListener {
                         // Schedule the new-day notification for 06:00 today
                         val calendar = Calendar.getInstance()
                         calendar.set(Calendar.HOUR_OF_DAY, 6)
@@ -223,9 +223,9 @@ class SettingsActivity : AppCompatActivity() {
                         dialogBuilder.cancel()
                     }
 
-                    val oK = messageDialogView.findViewById<Button>(R.id.negativeButton)
-                    oK.text = applicationContext.getString(android.R.string.cancel)
-                    oK.setOnClickListener {
+                    val negativeButton = messageDialogView.findViewById<Button>(R.id.negativeButton)
+                    negativeButton.text = applicationContext.getString(android.R.string.cancel)
+                    negativeButton.setOnClickListener {
                         messageDialogBuilder.cancel()
                         dialogBuilder.cancel()
                     }
@@ -317,9 +317,9 @@ class SettingsActivity : AppCompatActivity() {
                 val dialogView = View.inflate(this, R.layout.dialog_easy_message, null)
                 val messageDialogBuilder = AlertDialog.Builder(this).setView(dialogView).show()
                 dialogView.findViewById<TextView>(R.id.easyMessageContent).text = getString(R.string.adFreeAppVersionMessage)
-                val oK = dialogView.findViewById<Button>(R.id.easyMessageButton)
-                oK.text = getString(R.string.gotIt)
-                oK.setOnClickListener { messageDialogBuilder.cancel() }
+                val easyMessageButton = dialogView.findViewById<Button>(R.id.easyMessageButton)
+                easyMessageButton.text = getString(R.string.gotIt)
+                easyMessageButton.setOnClickListener { messageDialogBuilder.cancel() }
                 messageDialogBuilder.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             }
 
@@ -353,16 +353,16 @@ class SettingsActivity : AppCompatActivity() {
             dialogView.findViewById<TextView>(R.id.messageIcon).text = "📤"
             dialogView.findViewById<TextView>(R.id.messageContent).text = applicationContext.getString(R.string.ExportHabitsContent, pathToAppFolder)
 
-            val iT = dialogView.findViewById<Button>(R.id.positiveButton)
-            iT.text = applicationContext.getString(R.string.Export)
-            iT.setOnClickListener {
+            val positiveButton = dialogView.findViewById<Button>(R.id.positiveButton)
+            positiveButton.text = applicationContext.getString(R.string.Export)
+            positiveButton.setOnClickListener {
                 val pathToExportFile = pathToAppFolder + File.separator + "HabitsData (" + AppAssistant.getUserCurrentDate(this) +").db"
                 DataBaseHelper(this).exportDataBase(pathToExportFile)
                 messageDialogBuilder.cancel()
             }
-            val oK = dialogView.findViewById<Button>(R.id.negativeButton)
-            oK.text = applicationContext.getString(android.R.string.cancel)
-            oK.setOnClickListener { messageDialogBuilder.cancel() }
+            val negativeButton = dialogView.findViewById<Button>(R.id.negativeButton)
+            negativeButton.text = applicationContext.getString(android.R.string.cancel)
+            negativeButton.setOnClickListener { messageDialogBuilder.cancel() }
 
             dialogView.findViewById<View>(R.id.dialogIndicator).setBackgroundResource(R.drawable.indicator_blue)
             messageDialogBuilder.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
@@ -384,15 +384,15 @@ class SettingsActivity : AppCompatActivity() {
             dialogView.findViewById<TextView>(R.id.messageIcon).text = "📂"
             dialogView.findViewById<TextView>(R.id.messageContent).text = applicationContext.getString(R.string.CreateAppFoderContent, getExternalFilesDir(null))
 
-            val iT = dialogView.findViewById<Button>(R.id.positiveButton)
-            iT.text = applicationContext.getString(R.string.CreateAppFoderQuestion)
-            iT.setOnClickListener {
+            val positiveButton = dialogView.findViewById<Button>(R.id.positiveButton)
+            positiveButton.text = applicationContext.getString(R.string.CreateAppFoderQuestion)
+            positiveButton.setOnClickListener {
                 appFolder.mkdirs()
                 messageDialogBuilder.cancel()
             }
-            val oK = dialogView.findViewById<Button>(R.id.negativeButton)
-            oK.text = applicationContext.getString(android.R.string.cancel)
-            oK.setOnClickListener { messageDialogBuilder.cancel() }
+            val negativeButton = dialogView.findViewById<Button>(R.id.negativeButton)
+            negativeButton.text = applicationContext.getString(android.R.string.cancel)
+            negativeButton.setOnClickListener { messageDialogBuilder.cancel() }
 
             dialogView.findViewById<View>(R.id.dialogIndicator).setBackgroundResource(R.drawable.indicator_blue)
             messageDialogBuilder.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
@@ -403,9 +403,9 @@ class SettingsActivity : AppCompatActivity() {
             dialogView.findViewById<TextView>(R.id.messageIcon).text = "📥"
             dialogView.findViewById<TextView>(R.id.messageContent).text = applicationContext.getString(R.string.ImportHabitsContent, pathToAppFolder)
 
-            val iT = dialogView.findViewById<Button>(R.id.positiveButton)
-            iT.text = applicationContext.getString(R.string.Import)
-            iT.setOnClickListener {
+            val positiveButton = dialogView.findViewById<Button>(R.id.positiveButton)
+            positiveButton.text = applicationContext.getString(R.string.Import)
+            positiveButton.setOnClickListener {
 
                 val files = appFolder.listFiles()
                 val arrayAdapter = ArrayAdapter<String>(this, android.R.layout.select_dialog_item)
@@ -422,9 +422,9 @@ class SettingsActivity : AppCompatActivity() {
 
                 messageDialogBuilder.cancel()
             }
-            val oK = dialogView.findViewById<Button>(R.id.negativeButton)
-            oK.text = applicationContext.getString(android.R.string.cancel)
-            oK.setOnClickListener { messageDialogBuilder.cancel() }
+            val negativeButton = dialogView.findViewById<Button>(R.id.negativeButton)
+            negativeButton.text = applicationContext.getString(android.R.string.cancel)
+            negativeButton.setOnClickListener { messageDialogBuilder.cancel() }
 
             dialogView.findViewById<View>(R.id.dialogIndicator).setBackgroundResource(R.drawable.indicator_blue)
             messageDialogBuilder.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
@@ -474,9 +474,9 @@ class SettingsActivity : AppCompatActivity() {
             dialogView.findViewById<TextView>(R.id.messageIcon).text = "\uD83D\uDEC2"
             dialogView.findViewById<TextView>(R.id.messageContent).text = applicationContext.getString(R.string.NotificationPermissionContent)
 
-            val iT =dialogView.findViewById<Button>(R.id.positiveButton)
-            iT.text = applicationContext.getString(R.string.ViewRequest)
-            iT.setOnClickListener {
+            val positiveButton =dialogView.findViewById<Button>(R.id.positiveButton)
+            positiveButton.text = applicationContext.getString(R.string.ViewRequest)
+            positiveButton.setOnClickListener {
                 findViewById<TextView>(R.id.HabitCheckRemindTimeTextView).visibility = View.GONE
                 findViewById<View>(R.id.separator).visibility = View.GONE
                 findViewById<CheckBox>(R.id.NotificationReminderCheckBox).isChecked = false
@@ -485,9 +485,9 @@ class SettingsActivity : AppCompatActivity() {
                     arrayOf(Manifest.permission.RECEIVE_BOOT_COMPLETED, Manifest.permission.WAKE_LOCK), 102)
             }
 
-            val oK = dialogView.findViewById<Button>(R.id.negativeButton)
-            oK.text = applicationContext.getString(android.R.string.cancel)
-            oK.setOnClickListener {
+            val negativeButton = dialogView.findViewById<Button>(R.id.negativeButton)
+            negativeButton.text = applicationContext.getString(android.R.string.cancel)
+            negativeButton.setOnClickListener {
                 findViewById<TextView>(R.id.HabitCheckRemindTimeTextView).visibility = View.GONE
                 findViewById<View>(R.id.separator).visibility = View.GONE
                 findViewById<CheckBox>(R.id.NotificationReminderCheckBox).isChecked = false
